@@ -172,8 +172,11 @@ public class PermissionManager {
 	 * @return 是否所有权限都通过了
 	 */
 	public static boolean verifyPermissions(int[] grantResults) {
-		// An empty grantResults, as when the request is cancelled, counts as all granted.
+		// An empty grantResults, as when the request is cancelled, counts as refused.
 		boolean allGranted = false;
+		if (grantResults.length == 0) {
+			return allGranted;
+		}
 		for (int result : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				return allGranted;
