@@ -169,8 +169,7 @@ public class MLHttpUtils {
 			URL mURL = new URL(url);
 			urlConnection = (HttpURLConnection) mURL.openConnection();
 			urlConnection.setConnectTimeout(20000);// 连接超时20秒
-			// Only a connect timeout is set; reading has no timeout, so a stalled server can block
-			// this call.
+			urlConnection.setReadTimeout(20000);
 			isr = new InputStreamReader(urlConnection.getInputStream());
 			reader = new BufferedReader(isr);
 			while ((tempLine = reader.readLine()) != null) {
@@ -249,6 +248,7 @@ public class MLHttpUtils {
             conn.setUseCaches(false);
 
             conn.setConnectTimeout(20000);// 连接超时20秒
+            conn.setReadTimeout(20000);
 
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

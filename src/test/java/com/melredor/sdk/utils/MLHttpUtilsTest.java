@@ -22,11 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MLHttpUtilsTest {
@@ -111,5 +115,13 @@ public class MLHttpUtilsTest {
 		server.stop();
 		assertNull(MLHttpUtils.httpGet(server.url(), Map.of("a", "1")));
 		assertTrue(MLHttpUtils.sendPost(server.url(), Map.of("a", "1"), Map.of()).startsWith("sdkerror1:"));
+	}
+
+	@Test
+	public void stalledServerTimesOut() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			assertNull(Executors.newSingleThreadExecutor().submit(() -> MLHttpUtils.httpGet(url, Map.of("a", "1"))).get(60, TimeUnit.SECONDS));
+		}
 	}
 }
