@@ -84,7 +84,7 @@ public class PermissionManager {
 		if (null==activity){
 			Log.e(TAG, "activity is null");
 		}
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean phoneError = !PermissionManager.checkPermission(activity, "android.permission.READ_PHONE_STATE");
 			if (phoneError){
 				getPermission=false;

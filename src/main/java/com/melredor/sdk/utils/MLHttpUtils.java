@@ -114,11 +114,11 @@ public class MLHttpUtils {
 		keyValue.put("X-App-MAC", MLSDKTools.getMac());
 		keyValue.put("X-App-DeviceId", MLSDK.getInstance().getImei(MLSDK.getInstance().getContext()));
 		keyValue.put("X-App-OAID",MLSDK.getInstance().getOAID());
-		keyValue.put("X-App-DeviceModel", android.os.Build.MODEL);
+		keyValue.put("X-App-DeviceModel", Build.MODEL);
 		keyValue.put("X-App-PackId", MLSDK.getInstance().getCurrChannelBid());
 		keyValue.put("X-App-BId", MLSDK.getInstance().getPackageName());
 		keyValue.put("X-App-OS", "Android");
-		keyValue.put("X-App-OSVersion", android.os.Build.VERSION.RELEASE);
+		keyValue.put("X-App-OSVersion", Build.VERSION.RELEASE);
 		// Written twice with the same value, later at line 306; the map keeps only one entry per
 		// key.
 		keyValue.put("X-App-IMEI", MLSDK.getInstance().getImei(MLSDK.getInstance().getContext()));

@@ -25,10 +25,9 @@ public class PhoneIUtils {
     private static final String TAG=PhoneIUtils.class.getSimpleName();
 
     public static String getIMEI(Context context,int slotId){
-        // API 23 is M and 26 is O; each branch uses whatever the platform offers at that level.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return getImeiOrMeid(context);
-        } else if (Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return getImeiAndroidM(context,slotId);
         } else {
             return getIMEIAndroidO(context,slotId);
