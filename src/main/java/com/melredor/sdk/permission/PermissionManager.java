@@ -24,7 +24,7 @@ public class PermissionManager {
 	 * onRequestPermissionResult sees its request code, so a result that never arrives leaves it
 	 * here.
 	 */
-	private static ArrayList pendingRequests = new ArrayList();
+	private static ArrayList<PermissionRequest> pendingRequests = new ArrayList<>();
 	// 默认回调，不处理结果
 	private static PermissionCallback defaultCallback = new PermissionCallback() {
 		@Override
@@ -64,7 +64,7 @@ public class PermissionManager {
 			} else {
 				// The request is queued before requestPermissions so the result, which may arrive
 				// on any later callback, can find it by code.
-				PermissionRequest pr = new PermissionRequest(new ArrayList(Arrays.asList(permissions)), callback);
+				PermissionRequest pr = new PermissionRequest(new ArrayList<>(Arrays.asList(permissions)), callback);
 				pendingRequests.add(pr);
 				ActivityCompat.requestPermissions(activity, permissions, pr.getRequestCode());
 			}
@@ -147,7 +147,7 @@ public class PermissionManager {
 		// PermissionRequest equality matching by request code alone.
 		PermissionRequest pr = new PermissionRequest(requestCode);
 		if (pendingRequests.contains(pr)) {
-            PermissionRequest permissionRequest=(PermissionRequest)pendingRequests.get(pendingRequests.indexOf(pr));
+            PermissionRequest permissionRequest=pendingRequests.get(pendingRequests.indexOf(pr));
 			if (permissionRequest.getPermissionCallback() != null) {
 				if (verifyPermissions(grantResults)) {
 					permissionRequest.getPermissionCallback().permissionGranted();

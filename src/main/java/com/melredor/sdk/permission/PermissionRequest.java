@@ -17,7 +17,7 @@ public class PermissionRequest {
 		this.requestCode = requestCode;
 	}
 
-	public PermissionRequest(ArrayList permissions, PermissionCallback permissionCallback) {
+	public PermissionRequest(ArrayList<String> permissions, PermissionCallback permissionCallback) {
 		lastRequestCode = (lastRequestCode + 1) & 0xffff;
 		this.requestCode = lastRequestCode;
 		this.permissionCallback = permissionCallback;
