@@ -85,8 +85,7 @@ public class PermissionManager {
 			Log.e(TAG, "activity is null");
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			boolean phoneError = !PermissionManager.checkPermission(activity, "android.permission.READ_PHONE_STATE");
-			if (phoneError){
+			if (!PermissionManager.checkPermission(activity, "android.permission.READ_PHONE_STATE")){
 				getPermission=false;
 			}
 		}
@@ -123,15 +122,12 @@ public class PermissionManager {
 	public static boolean hasPermission(Activity activity, String[] permissions) {
 		// An empty array returns true, so askForPermission calls permissionGranted at once without
 		// prompting.
-		boolean hasPermission = false;
 		for (String permission : permissions) {
-			int hasPerm = ContextCompat.checkSelfPermission(activity, permission);
-			if (PackageManager.PERMISSION_GRANTED != hasPerm) {
-				return hasPermission;
+			if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(activity, permission)) {
+				return false;
 			}
 		}
-		hasPermission = true;
-		return hasPermission;
+		return true;
 	}
 
 	/**
@@ -173,17 +169,15 @@ public class PermissionManager {
 	 */
 	public static boolean verifyPermissions(int[] grantResults) {
 		// An empty grantResults, as when the request is cancelled, counts as refused.
-		boolean allGranted = false;
 		if (grantResults.length == 0) {
-			return allGranted;
+			return false;
 		}
 		for (int result : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
-				return allGranted;
+				return false;
 			}
 		}
-		allGranted = true;
-		return allGranted;
+		return true;
 	}
 	public static void requestPermission(){
 		PermissionManager.askForPermission(MLSDK.getInstance().getContext(), new String[] { "android.permission.READ_PHONE_STATE" }, defaultCallback);

@@ -48,8 +48,7 @@ public class PhoneIUtils {
                 id= telephonyManager.getMeid();
             }
         }catch (Exception e){
-            id=null;
-            return id;
+            return null;
         }
         return id;
     }
@@ -60,14 +59,12 @@ public class PhoneIUtils {
             // Returns the first non-loopback IPv4 address in interface order, or "" when there is
             // none or enumeration fails.
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-            String address;
             for (NetworkInterface intf : interfaces) {
                 List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
                 for (InetAddress addr : addrs) {
                     if (!addr.isLoopbackAddress()) {
                         if (addr instanceof Inet4Address) {
-                            address = addr.getHostAddress();
-                            return address.toUpperCase();
+                            return addr.getHostAddress().toUpperCase();
                         }
                     }
                 }
@@ -149,16 +146,13 @@ public class PhoneIUtils {
 
         String bkid= UUID.randomUUID().toString().toUpperCase();
 
-        String id=null;
-
         try {
             String advId = MLSDK.getInstance().getAdVertisingID(MLSDK.getInstance().getContext());
             if (null != advId && advId.length() != 0) {
                 // The last 12 characters of the advertising ID are appended; an ID shorter than 12
                 // throws and so a random uppercase UUID is returned instead, as it is when no ID
                 // is available.
-                id=advId.substring(advId.length() - 12, advId.length());
-                sb.append(id);
+                sb.append(advId.substring(advId.length() - 12, advId.length()));
             }else return bkid;
         }catch (Exception e){
             return bkid;
