@@ -37,21 +37,21 @@ public class MLHttpUtils {
 		if (m == null) {
 			return result;
 		}
-		StringBuffer sure = new StringBuffer();
+		StringBuffer encoded = new StringBuffer();
 		try {
 			Set<String> keys = m.keySet();
 			for (String key : keys) {
-				if (sure.length() != 0) {
-					sure.append("&");
+				if (encoded.length() != 0) {
+					encoded.append("&");
 				}
 				if (m.get(key) != null) {
 
-					sure.append(key).append("=").append(URLEncoder.encode(m.get(key), "utf-8"));
+					encoded.append(key).append("=").append(URLEncoder.encode(m.get(key), "utf-8"));
 				} else {
-					sure.append(key).append("=");
+					encoded.append(key).append("=");
 				}
 			}
-			result = sure.toString();
+			result = encoded.toString();
 		} catch (UnsupportedEncodingException e) {
 		}
 
@@ -119,8 +119,7 @@ public class MLHttpUtils {
 		keyValue.put("X-App-BId", MLSDK.getInstance().getPackageName());
 		keyValue.put("X-App-OS", "Android");
 		keyValue.put("X-App-OSVersion", Build.VERSION.RELEASE);
-		// Written twice with the same value, later at line 306; the map keeps only one entry per
-		// key.
+		// Written twice with the same value, again below; the map keeps only one entry per key.
 		keyValue.put("X-App-IMEI", MLSDK.getInstance().getImei(MLSDK.getInstance().getContext()));
 		keyValue.put("X-App-NetType", MLSDKTools.GetNetworkType(MLSDK.getInstance().getContext()));
 
@@ -152,17 +151,17 @@ public class MLHttpUtils {
 		StringBuffer resultBuffer = new StringBuffer();
 		String tempLine;
 
-		String log = "";
+		String query = "";
 		if (params != null) {
-			log = MapChangeUrlEncode(params);
+			query = MapChangeUrlEncode(params);
 		}
 
 		// With an existing "?" the params are appended directly, with no "&" in between, so the
 		// URL should already end with "?" or "&".
 		if (url.indexOf("?") != -1) {
-			url = url + log;
+			url = url + query;
 		} else {
-			url = url + "?" + log;
+			url = url + "?" + query;
 		}
 
 		try {
