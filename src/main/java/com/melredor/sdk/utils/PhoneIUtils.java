@@ -157,9 +157,9 @@ public class PhoneIUtils {
         }catch (Exception e){
             return bkid;
         }
-       String idid=sb.toString();
-        Log.d(TAG,idid);
-        return idid;
+       String defaultId=sb.toString();
+        Log.d(TAG,defaultId);
+        return defaultId;
     }
 
 
@@ -205,8 +205,8 @@ public class PhoneIUtils {
 
     }
 
-    public static void  setMsaId(String msaid2) {
-         msaid=msaid2;
+    public static void  setMsaId(String id) {
+         msaid=id;
     }
 
 
